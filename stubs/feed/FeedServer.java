@@ -19,6 +19,8 @@ public class FeedServer {
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             if (file.startsWith(root) && Files.isRegularFile(file)) {
                 byte[] body = Files.readAllBytes(file);
+                // a plain byte type: the JVM, unlike Android, turns image types into AWT images
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
             } else {
