@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /**
  * The app's start on Robolectric, the way Android starts it (not run by default):
  * mvn -B test -Dtest=Start
- * Prints the texts of the main screen, and saves it, the interstitial if the feed opens one, and a
- * placed clock widget as PNGs under target/screens/.
+ * Prints the texts of the main screen and of settings, and saves them, the interstitial if the feed
+ * opens one, and a placed clock widget as PNGs under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +60,13 @@ public class Start {
 			save(Robolectric.buildActivity(IntertitialActivity.class, next).setup().get(), "interstitial");
 			System.out.println("Interstitial shown: target/screens/interstitial.png");
 		}
+
+		TestSupport.tap(main.findViewById(R.id.btnSetLWP));
+		Intent settings = shadowOf(main).getNextStartedActivity();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, settings).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		System.out.println("Settings:");
+		printTexts(save(about, "settings"));
 
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
 		int widgetId = widgets.createWidget(ClockyWidgetProvider.class, R.layout.layout_clocky);
