@@ -1,0 +1,140 @@
+package util;
+
+import static com.widget.TestSupport.idle;
+import static com.widget.TestSupport.latestToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import com.widget.MainActivity;
+import com.widget.R;
+import com.widget.TestSupport;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** AdHelper's rules for banners and interstitials, on the ad SDK stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class AdHelperTest {
+
+	MainActivity main;
+	RelativeLayout holder;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		AdHelper.isInterstitialDisplayed = false;
+	}
+
+	void startMain() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		holder = (RelativeLayout) main.findViewById(R.id.rlAdViewHolder);
+	}
+
+	@Test
+	public void facebookBannerFirstFallsBackToAdMob() {
+		com.google.android.gms.ads.AdView.fillForTest = true;
+		startMain();
+		idle();
+		assertEquals(1, holder.getChildCount());
+		assertTrue(holder.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+	}
+
+	@Test
+	public void adMobBannerFirstFallsBackToFacebookAndEmptiesWhenBothFail() {
+		startMain();
+		AdHelper helper = AdHelper.getInstance(main);
+		com.facebook.ads.AdView.fillForTest = true;
+		holder.removeAllViews();
+		helper.adMobFollowedByFbBaner(new com.facebook.ads.AdView(main, "f", com.facebook.ads.AdSize.BANNER_HEIGHT_50),
+				new com.google.android.gms.ads.AdView(main), holder);
+		idle();
+		assertEquals(1, holder.getChildCount());
+		assertTrue(holder.getChildAt(0) instanceof com.facebook.ads.AdView);
+
+		com.facebook.ads.AdView.fillForTest = false;
+		holder.removeAllViews();
+		helper.adMobFollowedByFbBaner(new com.facebook.ads.AdView(main, "f", com.facebook.ads.AdSize.BANNER_HEIGHT_50),
+				new com.google.android.gms.ads.AdView(main), holder);
+		idle();
+		assertEquals(0, holder.getChildCount());
+	}
+
+	@Test
+	public void anActionFiresOnEveryActionFireThCallAndZeroTurnsItOff() {
+		startMain();
+		AdHelper helper = AdHelper.getInstance(main);
+		boolean[] expected = {false, false, true, false, false, true};
+		for (boolean fires : expected) {
+			assertEquals(fires, helper.showInterstitalForActionName("onOptionSelectedOrTabScrolled"));
+		}
+		AdHelper.MyInterstitial off = helper.new MyInterstitial("off", "f", "a", 0);
+		assertFalse(off.showInterstitial());
+		assertFalse(off.showInterstitial());
+	}
+
+	@Test
+	public void anUnknownActionToasts() {
+		startMain();
+		assertFalse(AdHelper.getInstance(main).showInterstitalForActionName("noSuchAction"));
+		assertEquals("Akcija ne postoji!", latestToast());
+	}
+
+	/** A screen whose action arrays are of unequal length. */
+	public static class BrokenActionsActivity extends Activity {
+		Resources resources;
+
+		@Override
+		public Resources getResources() {
+			if (resources == null) {
+				Resources real = super.getResources();
+				resources = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+					@Override
+					public String[] getStringArray(int id) {
+						return id == R.array.actionFire ? new String[] {"1"} : super.getStringArray(id);
+					}
+				};
+			}
+			return resources;
+		}
+	}
+
+	@Test
+	public void actionArraysOfUnequalLengthToastAndGiveNoActions() {
+		Activity broken = Robolectric.buildActivity(BrokenActionsActivity.class).setup().get();
+		AdHelper helper = AdHelper.getInstance(broken);
+		helper.onResume();
+		assertEquals("Podesavanja za akcije nisu ispravna!", latestToast());
+		assertTrue(helper.actionsAd.isEmpty());
+	}
+
+	@Test
+	public void theStartInterstitialFallsBackToMobileCore() {
+		startMain();
+		AdHelper.getInstance(main).showAppStartInterstitial();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(AdHelper.isInterstitialDisplayed);
+		idle();
+		assertFalse(AdHelper.isInterstitialDisplayed);
+	}
+
+	@Test
+	public void theStickeeIsShownWithoutTheSwitchedOffToasts() {
+		startMain();
+		AdHelper.getInstance(main).showStickee(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertNull(latestToast());
+	}
+}
