@@ -362,6 +362,7 @@ public class AboutActivity extends FragmentActivity implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.alarmBtn:
+				alarmMsg = ((EditText) getView().findViewById(R.id.alarmEditText)).getText().toString();
 				SetAlarm(tp.getCurrentHour(), tp.getCurrentMinute());
 				ClockyWidgetProvider.updateMyWidgets(getActivity());
 

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -74,12 +75,13 @@ public class AboutActivityTest {
 		assertTrue(picker.is24HourView());
 		picker.setCurrentHour(21);
 		picker.setCurrentMinute(45);
+		((EditText) about.findViewById(R.id.alarmEditText)).setText("Dentist");
 		about.findViewById(R.id.alarmBtn).performClick();
 		Intent alarm = shadowOf(about).getNextStartedActivity();
 		assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.getAction());
 		assertEquals(21, alarm.getIntExtra(AlarmClock.EXTRA_HOUR, 0));
 		assertEquals(45, alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, 0));
-		assertEquals("Wake up", alarm.getStringExtra(AlarmClock.EXTRA_MESSAGE));
+		assertEquals("Dentist", alarm.getStringExtra(AlarmClock.EXTRA_MESSAGE));
 
 		checkActivities(about);
 		about.findViewById(R.id.alarmBtn).performClick();
