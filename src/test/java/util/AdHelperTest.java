@@ -52,23 +52,22 @@ public class AdHelperTest {
 		assertTrue(holder.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 	}
 
+	void adMobBannerFirst(boolean facebookFills) {
+		com.facebook.ads.AdView.fillForTest = facebookFills;
+		holder.removeAllViews();
+		AdHelper.getInstance(main).adMobFollowedByFbBaner(new com.facebook.ads.AdView(main, "f", com.facebook.ads.AdSize.BANNER_HEIGHT_50),
+				new com.google.android.gms.ads.AdView(main), holder);
+		idle();
+	}
+
 	@Test
 	public void adMobBannerFirstFallsBackToFacebookAndEmptiesWhenBothFail() {
 		startMain();
-		AdHelper helper = AdHelper.getInstance(main);
-		com.facebook.ads.AdView.fillForTest = true;
-		holder.removeAllViews();
-		helper.adMobFollowedByFbBaner(new com.facebook.ads.AdView(main, "f", com.facebook.ads.AdSize.BANNER_HEIGHT_50),
-				new com.google.android.gms.ads.AdView(main), holder);
-		idle();
+		adMobBannerFirst(true);
 		assertEquals(1, holder.getChildCount());
 		assertTrue(holder.getChildAt(0) instanceof com.facebook.ads.AdView);
 
-		com.facebook.ads.AdView.fillForTest = false;
-		holder.removeAllViews();
-		helper.adMobFollowedByFbBaner(new com.facebook.ads.AdView(main, "f", com.facebook.ads.AdSize.BANNER_HEIGHT_50),
-				new com.google.android.gms.ads.AdView(main), holder);
-		idle();
+		adMobBannerFirst(false);
 		assertEquals(0, holder.getChildCount());
 	}
 
