@@ -87,17 +87,27 @@ public class MainActivityTest {
 	@Test
 	public void rateFallsBackToTheWebAndThenToAToast() {
 		MainActivity main = start();
-		checkActivities(main);
-		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.widget"));
-		shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, browser());
+		Intent web = withOnlyABrowser(main, "http://play.google.com/store/apps/details?id=com.widget");
 		tap(main.btnRate);
 		assertEquals(web.getData(), shadowOf(main).getNextStartedActivity().getData());
 		assertEquals(100, prefs().getInt("rateCounter", 0));
 
-		shadowOf(main.getPackageManager()).removeResolveInfosForIntent(web, "com.browser");
+		withNothing(main, web);
 		tap(main.btnRate);
 		assertEquals(main.getString(R.string.rating_error), latestToast());
 		assertEquals(1, prefs().getInt("rateCounter", 0));
+	}
+
+	/** No store app, and a browser that opens only the given link. */
+	static Intent withOnlyABrowser(MainActivity main, String link) {
+		checkActivities(main);
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, browser());
+		return web;
+	}
+
+	static void withNothing(MainActivity main, Intent web) {
+		shadowOf(main.getPackageManager()).removeResolveInfosForIntent(web, "com.browser");
 	}
 
 	static ResolveInfo browser() {
@@ -115,13 +125,11 @@ public class MainActivityTest {
 		assertEquals(Uri.parse("market://search?q=pub:" + main.getString(R.string.moreAppsChannelName)),
 				shadowOf(main).getNextStartedActivity().getData());
 
-		checkActivities(main);
-		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:" + main.getString(R.string.moreAppsChannelName)));
-		shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, browser());
+		Intent web = withOnlyABrowser(main, "http://play.google.com/store/search?q=pub:" + main.getString(R.string.moreAppsChannelName));
 		tap(main.btnMoreLWP);
 		assertEquals(web.getData(), shadowOf(main).getNextStartedActivity().getData());
 
-		shadowOf(main.getPackageManager()).removeResolveInfosForIntent(web, "com.browser");
+		withNothing(main, web);
 		tap(main.btnMoreLWP);
 		assertEquals(main.getString(R.string.gp_error), latestToast());
 	}
