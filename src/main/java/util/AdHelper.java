@@ -352,9 +352,9 @@ public class AdHelper {
 
     /**
      * Matches the first entry whose name equals actionName ignoring case, so a later duplicate
-     * name is never reached. The static flag takes the result, which keeps the stickee from being
-     * shown over a displayed ad. If the action arrays were rejected the list is empty, and every
-     * call toasts and returns false.
+     * name is never reached. A displayed ad sets the static flag until it closes, which keeps the
+     * stickee from being shown over it. If the action arrays were rejected the list is empty, and
+     * every call toasts and returns false.
      */
     public boolean showInterstitalForActionName(String actionName) {
 
@@ -362,7 +362,9 @@ public class AdHelper {
         for (int i = 0; i < actionsAd.size(); i++) {
             if (actionsAd.get(i).name.equalsIgnoreCase(actionName)) {
                 showInterstitial = actionsAd.get(i).showInterstitial();
-                isInterstitialDisplayed = showInterstitial;
+                if (showInterstitial) {
+                    isInterstitialDisplayed = true;
+                }
                 return showInterstitial;
             }
         }
@@ -374,9 +376,14 @@ public class AdHelper {
     void adMobFollowedByFbBaner(final AdView adViewFacebook, final com.google.android.gms.ads.AdView adViewAdMob, final ViewGroup viewR) {
 
         adViewAdMob.setAdListener(new AdListener() {
+            // Set once either banner has loaded: from then on a banner is shown, and a Facebook
+            // error leaves it in place.
+            boolean bannerLoaded = false;
+
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                bannerLoaded = true;
                 if (viewR != null) {
                     // The single child's type acts as the state of the fallback. AdMob replaces
                     // the view only while the Facebook banner is the one shown, and it never adds
@@ -404,13 +411,14 @@ public class AdHelper {
 
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
-                                    if (viewR != null) {
+                                    if (viewR != null && !bannerLoaded) {
                                         viewR.removeAllViews();
                                     }
                                 }
 
                                 @Override
                                 public void onAdLoaded(Ad ad) {
+                                    bannerLoaded = true;
                                     if (viewR != null) {
                                         if (viewR.getChildCount() == 1 && viewR.getChildAt(0) instanceof com.google.android.gms.ads.AdView) {
                                             if (adViewFacebook != null) {
@@ -598,6 +606,7 @@ public class AdHelper {
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
+                    isInterstitialDisplayed = false;
                     if (mInterstitialInterface != null) {
                         mInterstitialInterface.interstitialClose(name);
                     }
@@ -639,6 +648,7 @@ public class AdHelper {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
+                    isInterstitialDisplayed = false;
                     if (mInterstitialInterface != null) {
                         mInterstitialInterface.interstitialClose(name);
                     }
@@ -691,6 +701,7 @@ public class AdHelper {
                 MobileCore.showInterstitial(mContext, MobileCore.AD_UNIT_SHOW_TRIGGER.CUSTOM, new CallbackResponse() {
                     @Override
                     public void onConfirmation(CallbackResponse.TYPE type) {
+                        isInterstitialDisplayed = false;
                         if (mInterstitialInterface != null) {
                             mInterstitialInterface.interstitialClose(name);
                         }

@@ -147,11 +147,20 @@ public class LatestAppsParser extends DefaultHandler {
 			if (pesaInterstitialOn) {
 				loadInterstitialImage(c, getIntertitialImageName(c, firstInterstitialMetaData));
 			}
-			saveXMLFromServer(c, serverXMLLocation, file);
+			try {
+				saveXMLFromServer(c, serverXMLLocation, file);
+			} catch (Exception e) {
+				// the lists came from the server; only the saved copy is not refreshed
+			}
 		} catch (Exception e) {
-			// fall back to the locally saved copy of the XML
+			// fall back to the locally saved copy of the XML, in place of what a broken download gave
 			try {
 				if (!stopParse) {
+					appTitles.clear();
+					appIconLinks.clear();
+					appMarketLinks.clear();
+					sizeOfLists = 0;
+					samePackageNameFound = false;
 					InputSource inSource = new InputSource(new FileInputStream(file));
 					inSource.setEncoding("UTF-8");
 					pa.parse(inSource);
@@ -279,12 +288,13 @@ public class LatestAppsParser extends DefaultHandler {
 		int current = 0;
 		while ((current = bis.read()) != -1) {
 			baf.append((byte) current);
-
-			FileOutputStream fos = new FileOutputStream( destFile);
-			fos.write(baf.toByteArray());
-			fos.flush();
-			fos.close();
 		}
+		bis.close();
+		// written once the whole XML is read, so a broken download leaves the last copy whole
+		FileOutputStream fos = new FileOutputStream( destFile);
+		fos.write(baf.toByteArray());
+		fos.flush();
+		fos.close();
 	}
 
 	public interface ILoadImage {

@@ -157,8 +157,11 @@ public class ScalingHelper
 	    matrix.postScale(factor, factor);
 	    Bitmap newbmp = Bitmap.createBitmap(bmpToScale , 0, 0, bmpToScale.getWidth(), bmpToScale.getHeight(), matrix, true);
 	    Log.v("Posle skali. bitmape", "Visina " + String.valueOf(newbmp.getHeight()) + "Sirina " + String.valueOf(newbmp.getWidth()));
-	    // The input is recycled here, so callers must not use bmpToScale after this call.
-	    bmpToScale.recycle();
+	    // The input is recycled here, so callers must not use bmpToScale after this call. With a
+	    // factor of 1 an immutable input comes back as the result itself, and is kept.
+	    if (newbmp != bmpToScale) {
+	    	bmpToScale.recycle();
+	    }
 	    matrix.reset();
 	    
 		return newbmp;

@@ -5,6 +5,7 @@ import static com.widget.TestSupport.latestToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.widget.MainActivity;
 import com.widget.R;
 import com.widget.TestSupport;
@@ -66,7 +68,22 @@ public class AdHelperTest {
 		adMobBannerFirst(true);
 		assertEquals(1, holder.getChildCount());
 		assertTrue(holder.getChildAt(0) instanceof com.facebook.ads.AdView);
+		// a failed refresh keeps the Facebook banner shown
+		com.facebook.ads.AdView.fillForTest = false;
+		((com.facebook.ads.AdView) holder.getChildAt(0)).loadAd();
+		idle();
+		assertTrue(holder.getChildAt(0) instanceof com.facebook.ads.AdView);
 
+		// AdMob loads on its refresh before Facebook's first load fails: AdMob stays
+		holder.removeAllViews();
+		com.google.android.gms.ads.AdView adMob = new com.google.android.gms.ads.AdView(main);
+		AdHelper.getInstance(main).adMobFollowedByFbBaner(new com.facebook.ads.AdView(main, "f", com.facebook.ads.AdSize.BANNER_HEIGHT_50), adMob, holder);
+		com.google.android.gms.ads.AdView.fillForTest = true;
+		adMob.loadAd(new AdRequest.Builder().build());
+		idle();
+		assertSame(adMob, holder.getChildAt(0));
+
+		com.google.android.gms.ads.AdView.fillForTest = false;
 		adMobBannerFirst(false);
 		assertEquals(0, holder.getChildCount());
 	}
@@ -79,6 +96,12 @@ public class AdHelperTest {
 		for (boolean fires : expected) {
 			assertEquals(fires, helper.showInterstitalForActionName("onOptionSelectedOrTabScrolled"));
 		}
+		// the shown ad keeps the stickee away through calls that don't fire, until it closes
+		assertTrue(AdHelper.isInterstitialDisplayed);
+		assertFalse(helper.showInterstitalForActionName("onOptionSelectedOrTabScrolled"));
+		assertTrue(AdHelper.isInterstitialDisplayed);
+		idle();
+		assertFalse(AdHelper.isInterstitialDisplayed);
 		AdHelper.MyInterstitial off = helper.new MyInterstitial("off", "f", "a", 0);
 		assertFalse(off.showInterstitial());
 		assertFalse(off.showInterstitial());

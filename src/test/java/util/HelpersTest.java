@@ -86,6 +86,12 @@ public class HelpersTest {
 		assertEquals(100, scaled.getWidth());
 		assertEquals(50, scaled.getHeight());
 		assertTrue(wide.isRecycled());
+
+		// a decoded (immutable) bitmap that already fits comes back as it is, not recycled
+		Bitmap fitting = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		Bitmap same = ScalingHelper.scaleBitmapToDimension(RuntimeEnvironment.getApplication(), fitting, 400, 400);
+		assertFalse(same.isRecycled());
+		assertEquals(400, same.getWidth());
 	}
 
 	@Test

@@ -181,15 +181,15 @@ public class AboutActivity extends FragmentActivity implements
 		
 		// A page fragment may not exist when the activity resumes, so each lookup is null-checked
 		// and only existing lists are re-highlighted.
-		SkinListSectionFragment sk = (SkinListSectionFragment) getSupportFragmentManager().findFragmentById(mSectionsPagerAdapter.skinListFragmentId);
+		SkinListSectionFragment sk = (SkinListSectionFragment) mSectionsPagerAdapter.skinListFragment;
 		if (sk!=null) {
 			sk.UpdateSelectedSkinList();
 		}
-		HandsListSectionFragment hk = (HandsListSectionFragment) getSupportFragmentManager().findFragmentById(mSectionsPagerAdapter.handsListFragmentId);
+		HandsListSectionFragment hk = (HandsListSectionFragment) mSectionsPagerAdapter.handsListFragment;
 		if (hk!=null) {
 			hk.UpdateSelectedHandsList();
 		}
-		DigitsListSectionFragment dk = (DigitsListSectionFragment) getSupportFragmentManager().findFragmentById(mSectionsPagerAdapter.digitsListFragmentId);
+		DigitsListSectionFragment dk = (DigitsListSectionFragment) mSectionsPagerAdapter.digitsListFragment;
 		if (dk!=null) {
 			dk.UpdateSelectedDigitsList();
 		}
@@ -227,10 +227,11 @@ public class AboutActivity extends FragmentActivity implements
 	 */
 	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-		int skinListFragmentId;
-		int handsListFragmentId;
-		int digitsListFragmentId;
-		int howToUseFragmentId;
+		// The pages made by getItem(), kept for onResume: the pager adds them all under its own id.
+		Fragment skinListFragment;
+		Fragment handsListFragment;
+		Fragment digitsListFragment;
+		Fragment howToUseFragment;
 		
 		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -255,25 +256,25 @@ public class AboutActivity extends FragmentActivity implements
 				args.putInt(AlarmSectionFragment.ARG_SECTION_NUMBER,
 						position + 1);
 				fragment.setArguments(args);
-				skinListFragmentId = fragment.getId();
+				skinListFragment = fragment;
 			} else if (position == 2) {
 				fragment = new HandsListSectionFragment();
 				args.putInt(AlarmSectionFragment.ARG_SECTION_NUMBER,
 						position + 1);
 				fragment.setArguments(args);
-				handsListFragmentId = fragment.getId();
+				handsListFragment = fragment;
 			} else if (position == 3) {
 				fragment = new DigitsListSectionFragment();
 				args.putInt(AlarmSectionFragment.ARG_SECTION_NUMBER,
 						position + 1);
 				fragment.setArguments(args);
-				digitsListFragmentId = fragment.getId();
+				digitsListFragment = fragment;
 			} else if (position == 4) {
 				fragment = new HowToUseSectionFragment();
 				args.putInt(AlarmSectionFragment.ARG_SECTION_NUMBER,
 						position + 1);
 				fragment.setArguments(args);
-				howToUseFragmentId = fragment.getId();
+				howToUseFragment = fragment;
 			}
 			return fragment;
 		}

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +136,19 @@ public class AboutActivityTest {
 		assertEquals(3, stored.getInt("currentSkin", 0));
 		assertEquals(2, stored.getInt("currentHands", 0));
 		assertEquals(4, stored.getInt("currentDigits", 0));
+	}
+
+	@Test
+	public void comingBackToSettingsHighlightsTheStoredChoices() {
+		prefs().edit().putInt("currTab", 2).commit();
+		ActivityController<AboutActivity> settings = Robolectric.buildActivity(AboutActivity.class).setup();
+		PreferenceManager.getDefaultSharedPreferences(settings.get()).edit()
+				.putInt("currentSkin", 2).putInt("currentHands", 4).putInt("currentDigits", 3).commit();
+		settings.pause().resume();
+		int selected = settings.get().getResources().getColor(R.color.selected_skin_color);
+		assertEquals(selected, ((ColorDrawable) settings.get().findViewById(R.id.skin2).getBackground()).getColor());
+		assertEquals(selected, ((ColorDrawable) settings.get().findViewById(R.id.hands4).getBackground()).getColor());
+		assertEquals(selected, ((ColorDrawable) settings.get().findViewById(R.id.digits3).getBackground()).getColor());
 	}
 
 	@Test

@@ -101,6 +101,42 @@ public class LatestAppsTest {
 	}
 
 	@Test
+	public void aBrokenDownloadNeitherRepeatsEntriesNorSpoilsTheSavedCopy() throws Exception {
+		String older = FEED.replaceFirst("<latestApp appIconLink=\"http://apps.example/one.png\".*?</latestApp>", "");
+		saveFeed(older);
+		byte[] feed = FEED.getBytes("UTF-8");
+		// each parse asks twice (to read the feed, then to save it); "half" breaks off midway
+		String[] answers = {"whole", "refused", "whole", "half", "half"};
+		int[] request = {0};
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String answer = answers[request[0]++];
+			exchange.sendResponseHeaders(answer.equals("refused") ? 500 : 200, answer.equals("refused") ? -1 : 0);
+			exchange.getResponseBody().write(feed, 0, answer.equals("whole") ? feed.length : answer.equals("half") ? feed.length / 2 : 0);
+			if (answer.equals("half")) {
+				exchange.getResponseBody().flush();
+				throw new java.io.IOException("connection lost");
+			}
+			exchange.close();
+		});
+		server.start();
+		Context app = RuntimeEnvironment.getApplication();
+		File saved = new File(app.getFilesDir(), "com.widget/latest_apps.xml");
+		try {
+			TestSupport.proxyTo(server.getAddress().getPort());
+			for (int run = 0; run < 3; run++) {
+				LatestAppsParser parser = new LatestAppsParser(app, 1, null);
+				parser.parseXML(app);
+				// the server's list while its feed was read whole, else the saved copy's alone
+				assertEquals(run < 2 ? 2 : 1, parser.sizeOfLists);
+				assertEquals(older, new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void aFeedWithAnInterstitialOpensIt() throws Exception {
 		saveFeed(new String(Files.readAllBytes(Paths.get("stubs/feed/content/LiveWallpapersAndBackgrounds/latest_apps.xml")), "UTF-8"));
 		File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "com.widget/interstitial");
