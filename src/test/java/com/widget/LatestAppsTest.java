@@ -111,8 +111,13 @@ public class LatestAppsTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String answer = answers[request[0]++];
-			exchange.sendResponseHeaders(answer.equals("refused") ? 500 : 200, answer.equals("refused") ? -1 : 0);
-			exchange.getResponseBody().write(feed, 0, answer.equals("whole") ? feed.length : answer.equals("half") ? feed.length / 2 : 0);
+			if (answer.equals("refused")) {
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+				return;
+			}
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(feed, 0, answer.equals("whole") ? feed.length : feed.length / 2);
 			if (answer.equals("half")) {
 				exchange.getResponseBody().flush();
 				throw new java.io.IOException("connection lost");
