@@ -369,8 +369,7 @@ public class AdHelper {
             }
         }
         Toast.makeText(mContext, "Akcija ne postoji!", Toast.LENGTH_LONG).show();
-        showInterstitial = false;
-        return showInterstitial;
+        return false;
     }
 
     void adMobFollowedByFbBaner(final AdView adViewFacebook, final com.google.android.gms.ads.AdView adViewAdMob, final ViewGroup viewR) {

@@ -78,7 +78,7 @@ public class LatestAppsParser extends DefaultHandler {
 			}
 			for (int i=0; i<attributes.getLength(); i++) {
 				if (attributes.getQName(i).startsWith("firstInterstitial")) {
-					firstInterstitialMetaData.put(attributes.getQName(i).toString(), attributes.getValue(attributes.getQName(i).toString()));
+					firstInterstitialMetaData.put(attributes.getQName(i), attributes.getValue(attributes.getQName(i)));
 					pesaInterstitialOn = true;
 					fbInterstitialOnStart = "no";
 				}
@@ -90,7 +90,7 @@ public class LatestAppsParser extends DefaultHandler {
 			tempAppTitles = new HashMap<String, String>();
 			int length = attributes.getLength();
 			for (int i=0; i<length; i++) {
-				tempAppTitles.put(attributes.getQName(i).toString(), (attributes.getValue(attributes.getQName(i).toString()) != null && !attributes.getValue(attributes.getQName(i).toString()).equalsIgnoreCase("")) ? attributes.getValue(attributes.getQName(i).toString()) : attributes.getValue("en"));
+				tempAppTitles.put(attributes.getQName(i), (attributes.getValue(attributes.getQName(i)) != null && !attributes.getValue(attributes.getQName(i)).equalsIgnoreCase("")) ? attributes.getValue(attributes.getQName(i)) : attributes.getValue("en"));
 			}
 		}
 	}

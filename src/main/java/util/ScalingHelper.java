@@ -75,7 +75,7 @@ public class ScalingHelper
 
 	    // Calculate inSampleSize
 	    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, degrees);
-	    int scale = calculateInSampleSize(options, reqWidth, reqHeight, degrees);
+	    int scale = options.inSampleSize;
 	    double log = 0;
 	    // Rounding goes up to the next power of two, so the decoded bitmap never exceeds the
 	    // requested size. For example, a scale of 3 gives log2 ≈ 1.58, which rounds up to 2, so
@@ -99,21 +99,9 @@ public class ScalingHelper
 	
 	public static Bitmap readImage(Context context, int resPhoto, int scrWidth, int scrHeight)
 	{	
-		Bitmap bmp = null;
-		bmp = ScalingHelper.decodeSampledBitmapFromRes(context, resPhoto, scrWidth, scrHeight, 0);
+		Bitmap bmp = ScalingHelper.decodeSampledBitmapFromRes(context, resPhoto, scrWidth, scrHeight, 0);
+		// The matrix is identity, so this first copy keeps the decoded size.
 		Matrix matrix = new Matrix();
-	    Matrix resultMatrix = new Matrix();
-	    // The matrix is identity, so this first copy keeps the decoded size.
-	    matrix.set(resultMatrix);
-	    float width = bmp.getHeight();
-	    float height = bmp.getWidth();
-
-	    float scalePointWidth = scrWidth;
-	    float scalePointHeight = scrHeight;
-	    
-	    float midX = scalePointWidth / 2f;
-	    float midY = scalePointHeight / 2f;
-	    
 	    Log.v("Ekran: ", "Visina " + String.valueOf(scrHeight) + "Sirina " + String.valueOf(scrWidth));
 	    Bitmap newbmp = Bitmap.createBitmap (bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 	    int caseIndex = 0;
@@ -131,14 +119,10 @@ public class ScalingHelper
 	    	caseIndex = 5;
 	    float factor = calculateFactor(caseIndex, newbmp, scrWidth,  scrHeight);	   
 	    Log.v("Pre skaliranja bitmape", "Visina " + String.valueOf(newbmp.getHeight()) + "Sirina " + String.valueOf(newbmp.getWidth()));
-	    float newScaleX = factor;
-	    float newScaleY = factor;
 	    matrix.reset();
-	    matrix.postScale(newScaleX, newScaleY);
+	    matrix.postScale(factor, factor);
 	    newbmp = Bitmap.createBitmap (newbmp , 0, 0, newbmp.getWidth(), newbmp.getHeight(), matrix, true);
 	    Log.v("Posle skali bitmape", "Visina " + String.valueOf(newbmp.getHeight()) + "Sirina " + String.valueOf(newbmp.getWidth()));
-	    float ph = newbmp.getHeight();
-	    float pw = newbmp.getWidth();
 	    matrix.reset();
 	    
 		return newbmp;
@@ -146,11 +130,6 @@ public class ScalingHelper
 	public static Bitmap scaleBitmapToDimension(Context context, Bitmap bmpToScale, int scrWidth, int scrHeight)
 	{	
 		Matrix matrix = new Matrix();
-	    Matrix resultMatrix = new Matrix();
-	    matrix.set(resultMatrix);
-	    float ph = bmpToScale.getHeight();
-	    float pw = bmpToScale.getWidth();
-	    
 	    float factor = calculateFactor(0, bmpToScale, scrWidth,  scrHeight);
 	    
 	    matrix.reset();

@@ -790,9 +790,6 @@ public class AboutActivity extends FragmentActivity implements
 			// size the tutorial image to the screen
 			ImageView image = (ImageView) rootView.findViewById(R.id.imgTutorial);
 			
-			aboutMetrics = new DisplayMetrics();
-			// The freshly created DisplayMetrics is replaced at once by the resources' own
-			// metrics, which supply widthPixels, heightPixels and density.
 			aboutMetrics = getActivity().getResources().getDisplayMetrics();
 			
 			// margin in dp subtracted from the screen size:

@@ -75,7 +75,6 @@ public class MainActivity extends Activity {
 		
 		
 		//***FORCE PORTRAIT ON PHONES***
-		metrics = new DisplayMetrics();
 		metrics = getBaseContext().getResources().getDisplayMetrics();
 		// Pixel diagonal divided by dpi gives inches. For example, 1080x1920 at 480 dpi gives
 		// sqrt(1080²+1920²) ≈ 2203 px, and 2203 / 480 ≈ 4.6 in, so the device counts as a phone
