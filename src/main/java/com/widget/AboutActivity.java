@@ -507,7 +507,7 @@ public class AboutActivity extends FragmentActivity implements
 						
 						// On API levels below 14 the merged preview is additionally passed through
 						// scaleDownBitmap with 200.
-						if (android.os.Build.VERSION.SDK_INT < 14) {	
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {	
 							mergedDialBitmap = AlarmReceiver.scaleDownBitmap(mergedDialBitmap, 200,getActivity().getApplicationContext());
 						}
 					}
@@ -722,7 +722,7 @@ public class AboutActivity extends FragmentActivity implements
 					
 						mergedDialBitmap = AlarmReceiver.overlay2(bmp1, bmp2);
 						
-						if (android.os.Build.VERSION.SDK_INT < 14) {	
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {	
 							mergedDialBitmap = AlarmReceiver.scaleDownBitmap(mergedDialBitmap, 200,getActivity().getApplicationContext());
 						}
 					}

@@ -92,17 +92,17 @@ public class MainActivity extends Activity {
 		activityStopped = false;
 		backAlreadyPressed = false;
 		
-		mPrefs = getSharedPreferences(UIApplication.SHARED_PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(UIApplication.SHARED_PREFS_NAME, MODE_PRIVATE);
 		editor = mPrefs.edit();
 		
-		int numOfUnlockedSkins = mPrefs.getInt("numOfUnlockedSkins", 5);
+		int numOfUnlockedSkins = mPrefs.getInt("numOfUnlockedSkins", AboutActivity.START_UNLOCKED_SKINS);
 		prviPut = mPrefs.getBoolean("PrviPut", true);
 		
 		// Because && binds tighter than ||, this reads prviPut || (... && numOfUnlockedSkins <
 		// 10). On first run the alarm starts whatever the skin count. Later runs need a stored
 		// versionCode below 4 and fewer than 10 unlocked skins. Writing versionCode 4 below stops
 		// this from repeating.
-		if(prviPut || (!prviPut && mPrefs.getInt("versionCode", 1) < 4) && numOfUnlockedSkins < 10) { 
+		if(prviPut || (!prviPut && mPrefs.getInt("versionCode", 1) < 4) && numOfUnlockedSkins < AboutActivity.TOTAL_NUM_OF_SKINS) { 
 			AlarmService alarm = new AlarmService(this);
 			alarm.startAlarm();
 			prviPut = false;

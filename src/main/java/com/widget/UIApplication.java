@@ -73,7 +73,7 @@ public class UIApplication extends Application {
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // No rounding here: 10 dp at 240 dpi gives 15.0 px.
-	    float px = dp * (metrics.densityDpi / 160f);
+	    float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	    return px;
 	}	
 	
