@@ -36,7 +36,7 @@ public class LatestAppListAdapter extends BaseAdapter {
 	ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	DisplayImageOptions options;
 
-	public LatestAppListAdapter(Context context, ArrayList<HashMap<String, String>> appTitles2, ArrayList<String> appIconLinks2, ArrayList<String> appMarketLinks2) {
+	public LatestAppListAdapter(Context context, ArrayList<HashMap<String, String>> appTitles, ArrayList<String> appIconLinks, ArrayList<String> appMarketLinks) {
 		mContext = context;
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext)
 				.memoryCache(new LruMemoryCache(1 * 1024 * 1024))
@@ -45,9 +45,9 @@ public class LatestAppListAdapter extends BaseAdapter {
 
 		ImageLoader.getInstance().init(config);
 
-		appTitles = appTitles2;
-		appIconLinks = appIconLinks2;
-		appMarketLinks = appMarketLinks2;
+		this.appTitles = appTitles;
+		this.appIconLinks = appIconLinks;
+		this.appMarketLinks = appMarketLinks;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.ic_launcher)

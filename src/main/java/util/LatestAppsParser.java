@@ -177,15 +177,15 @@ public class LatestAppsParser extends DefaultHandler {
 		}
 	}
 
-	String getIntertitialImageName (Context context, HashMap<String, String> iil) {
+	String getIntertitialImageName (Context context, HashMap<String, String> metaData) {
 		String imageName = "";
-		if (iil != null) {
-			if (context.getPackageName().equalsIgnoreCase(iil.get("firstInterstitialMarketLink").substring(iil.get("firstInterstitialMarketLink").lastIndexOf("=")+1))) {
-				imageName = iil.get("firstInterstitialAltIconLink").substring(iil.get("firstInterstitialAltIconLink").lastIndexOf("/")+1);
-				editor.putString("interstitialAdPackageName", iil.get("firstInterstitialAltMarketLink").substring(iil.get("firstInterstitialAltMarketLink").lastIndexOf("=")+1));
+		if (metaData != null) {
+			if (context.getPackageName().equalsIgnoreCase(metaData.get("firstInterstitialMarketLink").substring(metaData.get("firstInterstitialMarketLink").lastIndexOf("=")+1))) {
+				imageName = metaData.get("firstInterstitialAltIconLink").substring(metaData.get("firstInterstitialAltIconLink").lastIndexOf("/")+1);
+				editor.putString("interstitialAdPackageName", metaData.get("firstInterstitialAltMarketLink").substring(metaData.get("firstInterstitialAltMarketLink").lastIndexOf("=")+1));
 			} else {
-				imageName = iil.get("firstInterstitialIconLink").substring(iil.get("firstInterstitialIconLink").lastIndexOf("/")+1);
-				editor.putString("interstitialAdPackageName", iil.get("firstInterstitialMarketLink").substring(iil.get("firstInterstitialMarketLink").lastIndexOf("=")+1));
+				imageName = metaData.get("firstInterstitialIconLink").substring(metaData.get("firstInterstitialIconLink").lastIndexOf("/")+1);
+				editor.putString("interstitialAdPackageName", metaData.get("firstInterstitialMarketLink").substring(metaData.get("firstInterstitialMarketLink").lastIndexOf("=")+1));
 			}
 			editor.commit();
 		}

@@ -339,10 +339,10 @@ public class AboutActivity extends FragmentActivity implements
 			View strelicaDesna = rootView.findViewById(R.id.alarmRightBtn);
 
 			strelicaDesna.measure(0, 0);
-			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(
 					screenWidth / 6, screenHeight);
-			lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			strelicaDesna.setLayoutParams(lp3);
+			arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			strelicaDesna.setLayoutParams(arrowParams);
 
 			// get alarm info:
 			EditText et = (EditText) rootView.findViewById(R.id.alarmEditText);
@@ -434,10 +434,10 @@ public class AboutActivity extends FragmentActivity implements
 			// On screens wider than 615 px the tab content is narrowed to 3/5 of the width and
 			// centred. For example, 1080 px gives 648 px.
 			if (screenWidth > 615) {
-				RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(
 						screenWidth * 3 / 5, screenHeight);
-				lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
-				tabView.setLayoutParams(lp3);
+				tabParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				tabView.setLayoutParams(tabParams);
 			}
 
 			prefs = getActivity().getSharedPreferences(
@@ -567,10 +567,10 @@ public class AboutActivity extends FragmentActivity implements
 
 			strelicaLeva.measure(0, 0);
 			if (screenWidth > 615) {
-				RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(
 						screenWidth * 3 / 5, screenHeight);
-				lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
-				tabView.setLayoutParams(lp3);
+				tabParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				tabView.setLayoutParams(tabParams);
 			}
 
 			prefs = getActivity().getSharedPreferences(
@@ -667,10 +667,10 @@ public class AboutActivity extends FragmentActivity implements
 			
 			strelicaLeva.measure(0, 0);
 			if (screenWidth > 615) {
-				RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(
 						screenWidth * 3 / 5, screenHeight);
-				lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
-				tabView.setLayoutParams(lp3);
+				tabParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				tabView.setLayoutParams(tabParams);
 			}
 			
 			prefs = getActivity().getSharedPreferences(

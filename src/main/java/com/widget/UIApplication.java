@@ -154,14 +154,14 @@ public class UIApplication extends Application {
 
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader br = new BufferedReader(isr, 8192);
-        String test;
+        String line;
         try {
         	while (true){
-        		test = br.readLine();
+        		line = br.readLine();
         		// readLine() returns null if no more lines in the file
-        		if(test == null) break;
-        		Log.v(LOG_TAG, "\n    "+test);
-        		readResult += test; 
+        		if(line == null) break;
+        		Log.v(LOG_TAG, "\n    "+line);
+        		readResult += line; 
         	}
         	isr.close();
         	is.close();
